@@ -1,0 +1,10 @@
+package com.lge.retailmode.odm;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Full permission name, prefixed with the app package.
+         */
+        public static final String C2D_MESSAGE = "com.lge.retailmode.odm.permission.C2D_MESSAGE";
+    }
+}
