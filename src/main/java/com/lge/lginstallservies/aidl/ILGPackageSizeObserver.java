@@ -1,5 +1,6 @@
 package com.lge.lginstallservies.aidl;
 
+import android.content.pm.PackageStats;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
