@@ -256,9 +256,7 @@ public class LaunchActivity extends Activity {
 					lang = m.lang;
 				}
 
-				if (lang == m.lang) {
-					isOneLaunguage = true;
-				} else {
+				if (lang != m.lang) {
 					isOneLaunguage = false;
 				}
 			}
@@ -294,7 +292,6 @@ public class LaunchActivity extends Activity {
 				}
 			}
 
-			Arrays.sort(contents);
 			mSpinnerContent.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_item, contents));
 			mSpinnerContent.setSelection(languageSelection);
 			if (mCurrentContentList.size() == 1) {
