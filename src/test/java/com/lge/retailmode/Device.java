@@ -3,13 +3,15 @@ package com.lge.retailmode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.google.firebase.storage.FirebaseStorage;
 
+import java.util.Arrays;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -31,23 +33,26 @@ final class Device {
 		System.setProperty(FirebaseStorage.ROOT_PROPERTY, bucketRoot);
 	}
 
-	/** Starts the launcher activity and lets the main looper run. */
-	static ActivityController<LaunchActivity> launch() {
-		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
-		idle();
-		return controller;
+	/** Starts the launcher activity from the manifest; the main looper runs as it starts. */
+	static LaunchActivity launch() {
+		return Robolectric.buildActivity(LaunchActivity.class).setup().get();
 	}
 
-	/** The user allows what the app asks for, and the answer goes back to the activity. */
-	static boolean allowRequestedPermissions(LaunchActivity activity) {
+	/** The user answers what the app asks for, if it asks, and the answer goes back to the activity. */
+	static void answerPermissions(LaunchActivity activity, boolean allow) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		if (request == null) {
-			return false;
+			return;
 		}
-		shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-		idle();
-		return true;
+		// The permission controller takes the request.
+		shadowOf(activity).getNextStartedActivity();
+		int[] results = new int[request.requestedPermissions.length];
+		if (allow) {
+			shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+		} else {
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		}
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 
 	static void idle() {

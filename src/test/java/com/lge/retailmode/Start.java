@@ -1,5 +1,8 @@
 package com.lge.retailmode;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -9,6 +12,7 @@ import com.lge.retailmode.odm.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app's start, outside the default test run: mvn -q test -Dtest=Start [-Dmodel=LG-H870]
@@ -20,8 +24,9 @@ public class Start {
 	@Test
 	public void start() {
 		Device.setUp(System.getProperty("model", "LG-H870"), true, System.getProperty("firebase.storage.root", "stubs/buckets"));
-		LaunchActivity activity = Device.launch().get();
-		Device.allowRequestedPermissions(activity);
+		LaunchActivity activity = Device.launch();
+		Device.answerPermissions(activity, true);
+		Device.idle();
 
 		TextView yourPhone = activity.findViewById(R.id.text_phone);
 		System.out.println(yourPhone.getVisibility() == View.VISIBLE ? yourPhone.getText() : "(model not in the list)");
@@ -32,6 +37,10 @@ public class Start {
 			System.out.println("  " + alternative.getText());
 		} else {
 			print(activity, "Content picker", R.id.spinner2);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog: " + shadowOf(dialog).getMessage());
 		}
 		if (activity.isFinishing()) {
 			System.out.println("(the activity ended)");
