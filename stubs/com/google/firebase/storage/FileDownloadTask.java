@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class FileDownloadTask {
 	private static final int CHUNK_SIZE = 8192;
@@ -112,28 +113,24 @@ public class FileDownloadTask {
 			if (read < 0) {
 				close();
 				TaskSnapshot snapshot = new TaskSnapshot();
-				for (Scoped<OnSuccessListener<? super TaskSnapshot>> s : mSuccessListeners) {
-					if (s.isLive()) {
-						s.listener.onSuccess(snapshot);
-					}
-				}
+				dispatch(mSuccessListeners, l -> l.onSuccess(snapshot));
 				return;
 			}
 			mOut.write(buffer, 0, read);
 			mTransferred += read;
 			TaskSnapshot snapshot = new TaskSnapshot();
-			for (Scoped<OnProgressListener<? super TaskSnapshot>> s : mProgressListeners) {
-				if (s.isLive()) {
-					s.listener.onProgress(snapshot);
-				}
-			}
+			dispatch(mProgressListeners, l -> l.onProgress(snapshot));
 			mHandler.post(mStep);
 		} catch (IOException e) {
 			close();
-			for (Scoped<OnFailureListener> s : mFailureListeners) {
-				if (s.isLive()) {
-					s.listener.onFailure(e);
-				}
+			dispatch(mFailureListeners, l -> l.onFailure(e));
+		}
+	}
+
+	private static <L> void dispatch(List<Scoped<L>> listeners, Consumer<L> call) {
+		for (Scoped<L> s : listeners) {
+			if (s.isLive()) {
+				call.accept(s.listener);
 			}
 		}
 	}

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class LaunchActivityTest {
 	private void write(String path, String text) throws Exception {
 		File file = new File(mBucket, path);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Files.writeString(file.toPath(), text);
 	}
 
 	/** A device with Play services, whose user allows the permissions: the app loads the document. */
@@ -212,7 +211,7 @@ public class LaunchActivityTest {
 		int asia = items(activity, R.id.spinner2).indexOf("Asia Korean ");
 		contents.setSelection(asia);
 		click(download(activity, "103729"), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("ASIA", new String(Files.readAllBytes(downloaded("retailmode_content.apk").toPath()), StandardCharsets.UTF_8));
+		assertEquals("ASIA", Files.readString(downloaded("retailmode_content.apk").toPath()));
 	}
 
 	@Test
@@ -250,8 +249,8 @@ public class LaunchActivityTest {
 		click(download(activity, "103729"), DialogInterface.BUTTON_POSITIVE);
 
 		File content = downloaded("retailmode_content.apk");
-		assertEquals("EU", new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8));
-		assertEquals("RETAIL", new String(Files.readAllBytes(downloaded("retailmode.apk").toPath()), StandardCharsets.UTF_8));
+		assertEquals("EU", Files.readString(content.toPath()));
+		assertEquals("RETAIL", Files.readString(downloaded("retailmode.apk").toPath()));
 		assertEquals(content.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("content_apk", null));
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
