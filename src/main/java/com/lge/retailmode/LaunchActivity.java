@@ -784,9 +784,11 @@ public class LaunchActivity extends Activity {
 				// Fall back to a shell command when mkdirs() fails
 				try {
 					Log.i(TAG, "[FOLDER] Tries to use shell");
-					Runtime.getRuntime().exec("mkdir -p " + dir.getAbsolutePath());
+					if (Runtime.getRuntime().exec(new String[] {"mkdir", "-p", dir.getAbsolutePath()}).waitFor() != 0) {
+						return false;
+					}
 					Log.i(TAG, "[FOLDER] Shell command is ok");
-				} catch(IOException e) {
+				} catch(IOException | InterruptedException e) {
 					e.printStackTrace();
 					return false;
 				}
@@ -909,6 +911,9 @@ public class LaunchActivity extends Activity {
 
 		public void install() {
 			sendInstallIntent(mContent);
+			if (mRetail != null) {
+				sendInstallIntent(mRetail);
+			}
 		}
 
 		private void sendInstallIntent(File file) {

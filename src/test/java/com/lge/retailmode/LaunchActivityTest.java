@@ -252,6 +252,7 @@ public class LaunchActivityTest {
 		assertEquals("EU", Files.readString(content.toPath()));
 		assertEquals("RETAIL", Files.readString(downloaded("retailmode.apk").toPath()));
 		assertEquals(content.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("content_apk", null));
+		assertEquals(Uri.fromFile(downloaded("retailmode.apk")), shadowOf(activity).getNextStartedActivity().getData());
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(content), install.getData());
