@@ -104,8 +104,8 @@ public class LaunchActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 		mTextViewYourPhone = (TextView) findViewById(R.id.text_phone);
-		mTextViewModel = (TextView) findViewById(com.google.android.gms.R.id.text1);
-		mTextViewContent = (TextView) findViewById(com.google.android.gms.R.id.text2);
+		mTextViewModel = (TextView) findViewById(R.id.text1);
+		mTextViewContent = (TextView) findViewById(R.id.text2);
 		mTextViewAlternative = (TextView) findViewById(R.id.alternativeText);
 
 		mSpinnerModel = (Spinner) findViewById(R.id.spinner1);

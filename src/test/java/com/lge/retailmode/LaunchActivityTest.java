@@ -226,7 +226,7 @@ public class LaunchActivityTest {
 		assertEquals(View.GONE, visibility(activity, R.id.spinner2container));
 		assertEquals("K220 Demo", ((TextView) activity.findViewById(R.id.alternativeText)).getText().toString());
 		assertEquals(activity.getString(R.string.filter_alternative_content),
-				((TextView) activity.findViewById(com.google.android.gms.R.id.text2)).getText().toString());
+				((TextView) activity.findViewById(R.id.text2)).getText().toString());
 	}
 
 	@Test

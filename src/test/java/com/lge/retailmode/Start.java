@@ -31,7 +31,7 @@ public class Start {
 		TextView yourPhone = activity.findViewById(R.id.text_phone);
 		System.out.println(yourPhone.getVisibility() == View.VISIBLE ? yourPhone.getText() : "(model not in the list)");
 		print(activity, "Model picker", R.id.spinner1);
-		System.out.println(((TextView) activity.findViewById(com.google.android.gms.R.id.text2)).getText());
+		System.out.println(((TextView) activity.findViewById(R.id.text2)).getText());
 		TextView alternative = activity.findViewById(R.id.alternativeText);
 		if (alternative.getVisibility() == View.VISIBLE) {
 			System.out.println("  " + alternative.getText());
