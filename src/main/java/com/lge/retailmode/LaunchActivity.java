@@ -338,7 +338,7 @@ public class LaunchActivity extends Activity {
 								size += mDocument.retail.get(content.retailId).size;
 							}
 
-							new AlertDialog.Builder(LaunchActivity.this, 5)
+							new AlertDialog.Builder(LaunchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 									.setTitle(R.string.dialog_warning_title)
 									.setMessage(humanReadableByteCount(size) + " will be downloaded. Proceed?")
 									.setPositiveButton(android.R.string.yes,
@@ -483,7 +483,7 @@ public class LaunchActivity extends Activity {
 	}
 
 	private void showUnsupportedModelDialog() {
-		AlertDialog mConnectDialog = new AlertDialog.Builder(LaunchActivity.this, 5).create();
+		AlertDialog mConnectDialog = new AlertDialog.Builder(LaunchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 		mConnectDialog.setCancelable(false);
 		mConnectDialog.setTitle(R.string.model_not_supported_title);
 		mConnectDialog.setMessage(getString(R.string.model_not_supported_message));
