@@ -483,23 +483,23 @@ public class LaunchActivity extends Activity {
 	}
 
 	private void showUnsupportedModelDialog() {
-		AlertDialog mConnectDialog = new AlertDialog.Builder(LaunchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
-		mConnectDialog.setCancelable(false);
-		mConnectDialog.setTitle(R.string.model_not_supported_title);
-		mConnectDialog.setMessage(getString(R.string.model_not_supported_message));
-		mConnectDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(android.R.string.ok), new DialogInterface.OnClickListener() {
+		AlertDialog dialog = new AlertDialog.Builder(LaunchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
+		dialog.setCancelable(false);
+		dialog.setTitle(R.string.model_not_supported_title);
+		dialog.setMessage(getString(R.string.model_not_supported_message));
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		mConnectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});
-		mConnectDialog.show();
+		dialog.show();
 	}
 
 	private class ContentDocumentLoader {
