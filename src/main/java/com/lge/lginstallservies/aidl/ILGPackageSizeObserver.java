@@ -33,7 +33,6 @@ public interface ILGPackageSizeObserver extends IInterface {
             }
 
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                int i = 0;
                 Parcel _data = Parcel.obtain();
                 try {
                     // The token goes first so that enforceInterface on the receiving side can
@@ -47,12 +46,9 @@ public interface ILGPackageSizeObserver extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (succeeded) {
-                        i = 1;
-                    }
-                    _data.writeInt(i);
+                    _data.writeInt(succeeded ? 1 : 0);
                     // one-way call: no reply parcel
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGetStatsCompleted, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel even when transact throws.
                     _data.recycle();
@@ -84,7 +80,7 @@ public interface ILGPackageSizeObserver extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             PackageStats _arg0;
             switch (code) {
-                case 1:
+                case TRANSACTION_onGetStatsCompleted:
                     data.enforceInterface(DESCRIPTOR);
                     // Reads in the order the Proxy wrote: token, flag, stats only if the flag is
                     // nonzero, then the boolean.
@@ -95,7 +91,7 @@ public interface ILGPackageSizeObserver extends IInterface {
                     }
                     onGetStatsCompleted(_arg0, data.readInt() != 0);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
