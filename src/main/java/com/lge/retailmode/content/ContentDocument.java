@@ -93,9 +93,8 @@ public class ContentDocument {
 			JSONObject object = new JSONObject();
 			object.put("m", k);
 			JSONArray array = new JSONArray();
-			// This local shadows the field, so the field is reached through this.models.
-			List<ModelData> models = this.models.get(k);
-			for(ModelData m : models) {
+			List<ModelData> list = models.get(k);
+			for(ModelData m : list) {
 				array.put(m.toJSONObject());
 			}
 			object.put("content", array);
